@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the phone's Wireless Messaging API (JSR-120), which no registry serves: only what
+ * the app uses.
+ */
+package javax.wireless.messaging;
+
+/**
+ * A message whose payload is text.
+ */
+public interface TextMessage extends Message {
+
+    void setPayloadText(String data);
+}
