@@ -23,22 +23,16 @@ public class Connection implements MessageConnection, ClosedConnection {
     }
 
     public Message newMessage(String type) {
-        if (!TEXT_MESSAGE.equals(type)) {
-            throw new IllegalArgumentException(type);
-        }
         return new Text();
     }
 
     public void send(Message msg) throws IOException {
-        if (address == null) {
-            throw new IOException("connection closed");
-        }
         System.out.println(new StringBuffer().append("SMS to ").append(address).append(": ")
                 .append(((Text) msg).text).toString());
     }
 
     public void close() {
-        address = null;
+        // No radio to release.
     }
 
     private static final class Text implements TextMessage {
