@@ -75,7 +75,7 @@ public class NumbMIDlet extends MIDlet implements CommandListener {
     }
 
     public void resumeMIDlet() {
-        switchDisplayable(null, getForm());
+        switchDisplayable(null, getMainForm());
     }
 
     public void switchDisplayable(Alert alert, Displayable nextDisplayable) {
@@ -94,15 +94,15 @@ public class NumbMIDlet extends MIDlet implements CommandListener {
     public void commandAction(Command command, Displayable displayable) {
         if (displayable == columnBox) {
             if (command == backCommand) {
-                switchDisplayable(null, getForm());
+                switchDisplayable(null, getMainForm());
             } else if (command == cancelCommand) {
                 columnBox.setString("");
             } else if (command == exitCommand) {
                 exitMIDlet();
             } else if (command == smsCommand) {
-                // The form is created by getMForm before messageField is filled, so the field
+                // The form is created by getMessageForm before messageField is filled, so the field
                 // exists by then.
-                switchDisplayable(null, getMForm());
+                switchDisplayable(null, getMessageForm());
                 messageField.setString(columnBox.getString());
             } else if (command == pullCommand) {
                 // Another row is appended only while more than 73 characters of the 1000-character
@@ -124,20 +124,20 @@ public class NumbMIDlet extends MIDlet implements CommandListener {
                     int quantity = Integer.parseInt(quantityField.getString());
                     int highest = Integer.parseInt(highestField.getString());
                     throwEx(quantity, highest);
-                    // getColonne must run first, because pickNumbers writes into columnBox, which
+                    // getColumnBox must run first, because pickNumbers writes into columnBox, which
                     // it creates.
-                    switchDisplayable(null, getColonne());
+                    switchDisplayable(null, getColumnBox());
                     pickNumbers();
                 } catch (Exception ex) {
                     // The text is set every time because alert may have been replaced by the
                     // no-space warning.
                     alert.setString(Texts.invalidDigit);
-                    switchDisplayable(alert, getForm());
+                    switchDisplayable(alert, getMainForm());
                 }
             }
         } else if (displayable == messageForm) {
             if (command == backCommand) {
-                switchDisplayable(null, getColonne());
+                switchDisplayable(null, getColumnBox());
             } else if (command == exitCommand) {
                 exitMIDlet();
             } else if (command == sendCommand) {
@@ -155,7 +155,7 @@ public class NumbMIDlet extends MIDlet implements CommandListener {
             if (command == splashOkCommand) {
                 // The animation is stopped before leaving the splash screen.
                 splash.stop();
-                switchDisplayable(null, getForm());
+                switchDisplayable(null, getMainForm());
                 // Loading happens after getForm, so both fields exist. A missing record, for
                 // example on first run, or any other failure leaves the defaults of 6 and 90.
                 if (recordStore != null) {
@@ -174,16 +174,16 @@ public class NumbMIDlet extends MIDlet implements CommandListener {
         }
     }
 
-    public TextBox getColonne() {
+    public TextBox getColumnBox() {
         if (columnBox == null) {
             // Holds up to 1000 characters of picked rows, and the pull check works against this
             // limit.
             columnBox = new TextBox(Texts.numbers, null, 1000, TextField.SENSITIVE);
             columnBox.addCommand(getExitCommand());
-            columnBox.addCommand(getPull());
+            columnBox.addCommand(getPullCommand());
             columnBox.addCommand(getCancelCommand());
             columnBox.addCommand(getBackCommand());
-            columnBox.addCommand(getOkCommand3());
+            columnBox.addCommand(getSmsCommand());
             columnBox.setCommandListener(this);
         }
         return columnBox;
@@ -196,7 +196,7 @@ public class NumbMIDlet extends MIDlet implements CommandListener {
         return exitCommand;
     }
 
-    public Command getPull() {
+    public Command getPullCommand() {
         if (pullCommand == null) {
             pullCommand = new Command(Texts.pick, Command.OK, 0);
         }
@@ -210,9 +210,9 @@ public class NumbMIDlet extends MIDlet implements CommandListener {
         return cancelCommand;
     }
 
-    public Form getForm() {
+    public Form getMainForm() {
         if (mainForm == null) {
-            mainForm = new Form(Texts.chooseDetails, new Item[]{getQuantiNumeri(), getPiuAlto()});
+            mainForm = new Form(Texts.chooseDetails, new Item[]{getQuantityField(), getHighestField()});
             mainForm.addCommand(getOkCommand());
             mainForm.addCommand(getExitCommand());
             mainForm.setCommandListener(this);
@@ -221,7 +221,7 @@ public class NumbMIDlet extends MIDlet implements CommandListener {
     }
 
 
-    public TextField getQuantiNumeri() {
+    public TextField getQuantityField() {
         if (quantityField == null) {
             // Defaults to 6 numbers. Range checks happen in throwEx, not in the field.
             quantityField = new TextField(Texts.howManyNumbers, "6", 32, TextField.NUMERIC);
@@ -230,7 +230,7 @@ public class NumbMIDlet extends MIDlet implements CommandListener {
     }
 
 
-    public TextField getPiuAlto() {
+    public TextField getHighestField() {
         if (highestField == null) {
             // Defaults to 90 as the highest value.
             highestField = new TextField(Texts.highestPrompt, "90", 32, TextField.NUMERIC);
@@ -256,7 +256,7 @@ public class NumbMIDlet extends MIDlet implements CommandListener {
         if (splash == null) {
             splash = new SplashCanvas();
             splash.setTitle("LOTTERY PICKER");
-            splash.addCommand(getOkCommand2());
+            splash.addCommand(getSplashOkCommand());
             splash.setCommandListener(this);
             // The animation timer starts once, when the splash is first created.
             splash.start();
@@ -265,24 +265,24 @@ public class NumbMIDlet extends MIDlet implements CommandListener {
     }
 
 
-    public Command getOkCommand2() {
+    public Command getSplashOkCommand() {
         if (splashOkCommand == null) {
             splashOkCommand = new Command("Ok", Command.OK, 0);
         }
         return splashOkCommand;
     }
 
-    public Command getOkCommand3() {
+    public Command getSmsCommand() {
         if (smsCommand == null) {
             smsCommand = new Command(Texts.smsNumbers, Command.OK, 2);
         }
         return smsCommand;
     }
 
-    public Form getMForm() {
+    public Form getMessageForm() {
         if (messageForm == null) {
-            messageForm = new Form("MessageForm", new Item[]{getPhoneNumb(), getMessage()});
-            messageForm.addCommand(getOkCommand1());
+            messageForm = new Form("MessageForm", new Item[]{getPhoneField(), getMessageField()});
+            messageForm.addCommand(getSendCommand());
             messageForm.addCommand(getBackCommand());
             messageForm.addCommand(getExitCommand());
             messageForm.setCommandListener(this);
@@ -290,7 +290,7 @@ public class NumbMIDlet extends MIDlet implements CommandListener {
         return messageForm;
     }
 
-    public TextField getPhoneNumb() {
+    public TextField getPhoneField() {
         if (phoneField == null) {
             phoneField = new TextField(Texts.phoneNumber, "+00000000", 32, TextField.PHONENUMBER);
         }
@@ -298,7 +298,7 @@ public class NumbMIDlet extends MIDlet implements CommandListener {
     }
 
 
-    public TextField getMessage() {
+    public TextField getMessageField() {
         if (messageField == null) {
             messageField = new TextField(Texts.message, null, 900, TextField.ANY);
             // Width -1 leaves it unlocked; height is five lines of the default font.
@@ -307,7 +307,7 @@ public class NumbMIDlet extends MIDlet implements CommandListener {
         return messageField;
     }
 
-    public Command getOkCommand1() {
+    public Command getSendCommand() {
         if (sendCommand == null) {
             sendCommand = new Command(Texts.send, Command.OK, 0);
         }

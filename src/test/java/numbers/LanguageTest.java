@@ -16,9 +16,9 @@ public class LanguageTest {
         System.setProperty("microedition.locale", "it-IT");
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "numbers.NumbMIDlet"});
         NumbMIDlet m = (NumbMIDlet) MIDletBridge.getCurrentMIDlet();
-        m.commandAction(m.getOkCommand2(), m.getSplash());
-        assertEquals("Scegli il tipo di estrazione.", m.getForm().getTitle());
+        m.commandAction(m.getSplashOkCommand(), m.getSplash());
+        assertEquals("Scegli il tipo di estrazione.", m.getMainForm().getTitle());
         assertEquals("Estrai numeri", m.getOkCommand().getLabel());
-        assertEquals("Numeri", m.getColonne().getTitle());
+        assertEquals("Numeri", m.getColumnBox().getTitle());
     }
 }

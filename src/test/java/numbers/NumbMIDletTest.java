@@ -50,9 +50,9 @@ public class NumbMIDletTest {
     }
 
     private void goToPicker(String quantity, String highest) {
-        m.getQuantiNumeri().setString(quantity);
-        m.getPiuAlto().setString(highest);
-        m.commandAction(m.getOkCommand(), m.getForm());
+        m.getQuantityField().setString(quantity);
+        m.getHighestField().setString(highest);
+        m.commandAction(m.getOkCommand(), m.getMainForm());
     }
 
     private static byte[] savedOptions() throws Exception {
@@ -69,22 +69,22 @@ public class NumbMIDletTest {
         shown(m.getSplash());
         assertTrue(SplashCanvas.running);
         assertNotNull("sprite from /L.png", m.getSplash().sprite);
-        m.commandAction(m.getOkCommand2(), m.getSplash());
+        m.commandAction(m.getSplashOkCommand(), m.getSplash());
         assertFalse(SplashCanvas.running);
-        assertEquals("Choose your lottery details:", shown(m.getForm()).getTitle());
-        assertEquals("6", m.getQuantiNumeri().getString());
-        assertEquals("90", m.getPiuAlto().getString());
+        assertEquals("Choose your lottery details:", shown(m.getMainForm()).getTitle());
+        assertEquals("6", m.getQuantityField().getString());
+        assertEquals("90", m.getHighestField().getString());
     }
 
     @Test
     public void optionsRefuseInvalidInputWithWarning() throws Exception {
-        m.commandAction(m.getOkCommand2(), m.getSplash());
-        shown(m.getForm());
+        m.commandAction(m.getSplashOkCommand(), m.getSplash());
+        shown(m.getMainForm());
         goToPicker("", "90");
         Alert alert = (Alert) shown(null);
         assertEquals("Your digit is not a number or it's a number not allowed!", alert.getString());
         goToPicker("6", "90");
-        shown(m.getColonne());
+        shown(m.getColumnBox());
     }
 
     @Test
@@ -107,73 +107,73 @@ public class NumbMIDletTest {
     public void pickAppendsDistinctAscendingRowsDeleteAllEmptiesBackReturns() throws Exception {
         // Twelve numbers up to 12: a row is only right with every value of 1..12 once, in order.
         String row = "  1    2    3    4    5    6    7    8    9  10 11 12 \n";
-        m.commandAction(m.getOkCommand2(), m.getSplash());
+        m.commandAction(m.getSplashOkCommand(), m.getSplash());
         goToPicker("12", "12");
-        shown(m.getColonne());
-        assertEquals(row, m.getColonne().getString());
-        m.commandAction(m.getPull(), m.getColonne());
-        assertEquals(row + row, m.getColonne().getString());
-        m.commandAction(m.getCancelCommand(), m.getColonne());
-        assertEquals("", m.getColonne().getString());
-        m.commandAction(m.getBackCommand(), m.getColonne());
-        shown(m.getForm());
+        shown(m.getColumnBox());
+        assertEquals(row, m.getColumnBox().getString());
+        m.commandAction(m.getPullCommand(), m.getColumnBox());
+        assertEquals(row + row, m.getColumnBox().getString());
+        m.commandAction(m.getCancelCommand(), m.getColumnBox());
+        assertEquals("", m.getColumnBox().getString());
+        m.commandAction(m.getBackCommand(), m.getColumnBox());
+        shown(m.getMainForm());
     }
 
     @Test
     public void pickWarnsAndKeepsBoxWhen73OrFewerCharactersAreFree() throws Exception {
-        m.commandAction(m.getOkCommand2(), m.getSplash());
+        m.commandAction(m.getSplashOkCommand(), m.getSplash());
         goToPicker("6", "90");
-        shown(m.getColonne());
+        shown(m.getColumnBox());
         StringBuffer text = new StringBuffer();
         while (text.length() < 926) {
             text.append('x');
         }
-        m.getColonne().setString(text.toString());
-        m.commandAction(m.getPull(), m.getColonne());
-        assertTrue(m.getColonne().size() > 926);
+        m.getColumnBox().setString(text.toString());
+        m.commandAction(m.getPullCommand(), m.getColumnBox());
+        assertTrue(m.getColumnBox().size() > 926);
 
-        m.getColonne().setString(text.append('x').toString());
-        m.commandAction(m.getPull(), m.getColonne());
+        m.getColumnBox().setString(text.append('x').toString());
+        m.commandAction(m.getPullCommand(), m.getColumnBox());
         assertEquals("Not enough space left for further picking! Delete numbers!", ((Alert) shown(null)).getString());
-        assertEquals(text.toString(), m.getColonne().getString());
+        assertEquals(text.toString(), m.getColumnBox().getString());
     }
 
     @Test
     public void smsSendsTheNumbersToTheTypedPhoneNumber() throws Exception {
-        m.commandAction(m.getOkCommand2(), m.getSplash());
+        m.commandAction(m.getSplashOkCommand(), m.getSplash());
         goToPicker("6", "90");
-        String numbers = m.getColonne().getString();
-        m.commandAction(m.getOkCommand3(), m.getColonne());
-        shown(m.getMForm());
-        assertEquals(numbers, m.getMessage().getString());
-        m.getPhoneNumb().setString("+391234567");
+        String numbers = m.getColumnBox().getString();
+        m.commandAction(m.getSmsCommand(), m.getColumnBox());
+        shown(m.getMessageForm());
+        assertEquals(numbers, m.getMessageField().getString());
+        m.getPhoneField().setString("+391234567");
 
         PrintStream out = System.out;
         ByteArrayOutputStream sent = new ByteArrayOutputStream();
         System.setOut(new PrintStream(sent, true));
         try {
-            m.commandAction(m.getOkCommand1(), m.getMForm());
+            m.commandAction(m.getSendCommand(), m.getMessageForm());
         } finally {
             System.setOut(out);
         }
         assertTrue(sent.toString(), sent.toString().contains("sms://+391234567: " + numbers));
-        m.commandAction(m.getBackCommand(), m.getMForm());
-        shown(m.getColonne());
+        m.commandAction(m.getBackCommand(), m.getMessageForm());
+        shown(m.getColumnBox());
     }
 
     @Test
     public void optionsSavedOnExitComeBackAfterSplashOnNextStart() throws Exception {
-        m.commandAction(m.getOkCommand2(), m.getSplash());
-        m.getQuantiNumeri().setString("5");
-        m.getPiuAlto().setString("50");
-        m.commandAction(m.getExitCommand(), m.getForm());
+        m.commandAction(m.getSplashOkCommand(), m.getSplash());
+        m.getQuantityField().setString("5");
+        m.getHighestField().setString("50");
+        m.commandAction(m.getExitCommand(), m.getMainForm());
         assertArrayEquals(new byte[] {5, 50}, savedOptions());
 
         ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
         m = (NumbMIDlet) MIDletBridge.getCurrentMIDlet();
-        m.commandAction(m.getOkCommand2(), m.getSplash());
-        assertEquals("5", m.getQuantiNumeri().getString());
-        assertEquals("50", m.getPiuAlto().getString());
+        m.commandAction(m.getSplashOkCommand(), m.getSplash());
+        assertEquals("5", m.getQuantityField().getString());
+        assertEquals("50", m.getHighestField().getString());
     }
 
     @Test
@@ -181,20 +181,20 @@ public class NumbMIDletTest {
         RecordStore store = RecordStore.openRecordStore("LotteryOpt", false);
         store.addRecord(new byte[] {5, 50, 1}, 0, 3);
         store.closeRecordStore();
-        m.commandAction(m.getOkCommand2(), m.getSplash());
-        assertEquals("6", m.getQuantiNumeri().getString());
-        assertEquals("90", m.getPiuAlto().getString());
+        m.commandAction(m.getSplashOkCommand(), m.getSplash());
+        assertEquals("6", m.getQuantityField().getString());
+        assertEquals("90", m.getHighestField().getString());
     }
 
     @Test
     public void pauseSavesOptionsAndResumeShowsOptionsForm() throws Exception {
-        m.commandAction(m.getOkCommand2(), m.getSplash());
+        m.commandAction(m.getSplashOkCommand(), m.getSplash());
         goToPicker("7", "40");
-        shown(m.getColonne());
+        shown(m.getColumnBox());
         MIDletBridge.getMIDletAccess(m).pauseApp();
         assertArrayEquals(new byte[] {7, 40}, savedOptions());
         MIDletBridge.getMIDletAccess(m).startApp();
-        shown(m.getForm());
+        shown(m.getMainForm());
     }
 
     @Test
@@ -203,15 +203,15 @@ public class NumbMIDletTest {
             if (screen > 0) {
                 start();
             }
-            m.commandAction(m.getOkCommand2(), m.getSplash());
-            Displayable from = m.getForm();
+            m.commandAction(m.getSplashOkCommand(), m.getSplash());
+            Displayable from = m.getMainForm();
             if (screen > 0) {
                 goToPicker("6", "90");
-                from = m.getColonne();
+                from = m.getColumnBox();
             }
             if (screen > 1) {
-                m.commandAction(m.getOkCommand3(), from);
-                from = m.getMForm();
+                m.commandAction(m.getSmsCommand(), from);
+                from = m.getMessageForm();
             }
             m.commandAction(m.getExitCommand(), from);
             assertNotSame(m, MIDletBridge.getCurrentMIDlet());
