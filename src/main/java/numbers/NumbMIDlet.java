@@ -119,11 +119,11 @@ public class NumbMIDlet extends MIDlet implements CommandListener {
                 exitMIDlet();
             } else if (command == okCommand) {
                 try {
-                    // Non-numeric text and out-of-range values both end up in the catch. throwEx
+                    // Non-numeric text and out-of-range values both end up in the catch. applyOptions
                     // signals range errors with a NumberFormatException.
                     int quantity = Integer.parseInt(quantityField.getString());
                     int highest = Integer.parseInt(highestField.getString());
-                    throwEx(quantity, highest);
+                    applyOptions(quantity, highest);
                     // getColumnBox must run first, because pickNumbers writes into columnBox, which
                     // it creates.
                     switchDisplayable(null, getColumnBox());
@@ -223,7 +223,7 @@ public class NumbMIDlet extends MIDlet implements CommandListener {
 
     public TextField getQuantityField() {
         if (quantityField == null) {
-            // Defaults to 6 numbers. Range checks happen in throwEx, not in the field.
+            // Defaults to 6 numbers. Range checks happen in applyOptions, not in the field.
             quantityField = new TextField(Texts.howManyNumbers, "6", 32, TextField.NUMERIC);
         }
         return quantityField;
@@ -417,10 +417,9 @@ public class NumbMIDlet extends MIDlet implements CommandListener {
      * Accepts 1 to 12 numbers and a highest value from howMany up to 126. Keeping highest at least
      * howMany gives generate enough distinct values to fill a row.
      */
-    public void throwEx(int howMany, int highest){
-        NumberFormatException ne = new NumberFormatException();
-            if (howMany < 1 || howMany > 12 || highest < howMany || highest > 126)
-                throw ne;
+    public void applyOptions(int howMany, int highest){
+        if (howMany < 1 || howMany > 12 || highest < howMany || highest > 126)
+            throw new NumberFormatException();
         generator.setColumns(howMany);
         // The generator's bound is exclusive: highest 90 gives maxValue 91 and draws in 1..90.
         generator.setMaxValue(highest + 1);

@@ -88,15 +88,15 @@ public class NumbMIDletTest {
     }
 
     @Test
-    public void throwExAcceptsOneToTwelveNumbersUpToHighest126() {
+    public void applyOptionsAcceptsOneToTwelveNumbersUpToHighest126() {
         int[][] accepted = {{1, 1}, {12, 12}, {12, 126}};
         for (int i = 0; i < accepted.length; i++) {
-            m.throwEx(accepted[i][0], accepted[i][1]);
+            m.applyOptions(accepted[i][0], accepted[i][1]);
         }
         int[][] refused = {{0, 90}, {13, 90}, {6, 5}, {6, 127}};
         for (int i = 0; i < refused.length; i++) {
             try {
-                m.throwEx(refused[i][0], refused[i][1]);
+                m.applyOptions(refused[i][0], refused[i][1]);
                 fail(refused[i][0] + "/" + refused[i][1]);
             } catch (NumberFormatException expected) {
             }
