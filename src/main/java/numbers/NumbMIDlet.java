@@ -160,8 +160,7 @@ public class NumbMIDlet extends MIDlet implements CommandListener {
                 // example on first run, or any other failure leaves the defaults of 6 and 90.
                 if (recordStore != null) {
                     try {
-                        byte[] data;
-                        data = recordStore.getRecord(1);
+                        byte[] data = recordStore.getRecord(1);
                         // Only a two-byte record, as written by saveOptions, is applied.
                         if (data.length == 2) {
                             quantityField.setString(data[0] + "");

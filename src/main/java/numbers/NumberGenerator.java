@@ -57,8 +57,7 @@ final class NumberGenerator {
 
         boolean equal = false;
 
-        int[] checks;
-        checks = new int[columns];
+        int[] checks = new int[columns];
 
         for (int y = 0; y < rows; y++) {
             for (int x = 0; x < columns; x++) {
