@@ -156,7 +156,7 @@ public class NumbMIDlet extends MIDlet implements CommandListener {
                 // The animation is stopped before leaving the splash screen.
                 splash.stop();
                 switchDisplayable(null, getMainForm());
-                // Loading happens after getForm, so both fields exist. A missing record, for
+                // Loading happens after getMainForm, so both fields exist. A missing record, for
                 // example on first run, or any other failure leaves the defaults of 6 and 90.
                 if (recordStore != null) {
                     try {
