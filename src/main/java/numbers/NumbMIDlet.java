@@ -37,8 +37,8 @@ public class NumbMIDlet extends MIDlet implements CommandListener {
      */
     private RecordStore recordStore;
     /**
-     * Created in startApp and reused for input errors. The no-space branch replaces it with a new
-     * Alert.
+     * Created in startApp and reused for input and send errors. The no-space branch replaces it
+     * with a new Alert.
      */
     private Alert alert;
 
@@ -75,7 +75,8 @@ public class NumbMIDlet extends MIDlet implements CommandListener {
     }
 
     public void resumeMIDlet() {
-        switchDisplayable(null, getMainForm());
+        // A pause during the splash returns to it, so its Ok still loads the saved options.
+        switchDisplayable(null, mainForm == null ? getSplash() : getMainForm());
     }
 
     public void switchDisplayable(Alert alert, Displayable nextDisplayable) {
@@ -124,10 +125,13 @@ public class NumbMIDlet extends MIDlet implements CommandListener {
                     int quantity = Integer.parseInt(quantityField.getString());
                     int highest = Integer.parseInt(highestField.getString());
                     applyOptions(quantity, highest);
-                    // getColumnBox must run first, because pickNumbers writes into columnBox, which
-                    // it creates.
-                    switchDisplayable(null, getColumnBox());
-                    pickNumbers();
+                    // getColumnBox must run first, because the pull writes into columnBox, which it
+                    // creates. A row is picked as Pick does; a box without room for it is not shown
+                    // here, but under Pick's warning.
+                    if (getColumnBox().getMaxSize() - columnBox.size()>73) {
+                        switchDisplayable(null, columnBox);
+                    }
+                    commandAction(getPullCommand(), columnBox);
                 } catch (Exception ex) {
                     // The text is set every time because alert may have been replaced by the
                     // no-space warning.
@@ -142,14 +146,29 @@ public class NumbMIDlet extends MIDlet implements CommandListener {
                 exitMIDlet();
             } else if (command == sendCommand) {
                 smsAddress = new StringBuffer().append("sms://").append(phoneField.getString()).toString();
-                try {
-                    smsConnection = (MessageConnection) Connector.open(smsAddress);
-                    smsMessage = (TextMessage) smsConnection.newMessage(MessageConnection.TEXT_MESSAGE);
-                    smsMessage.setPayloadText(messageField.getString());
-                    smsConnection.send(smsMessage);
-                } catch (IOException ex) {
-                    ex.printStackTrace();
-                }
+                // Sending may block, for example on the phone's permission prompt, so it runs on a
+                // thread of its own and the command handler returns at once.
+                new Thread() {
+                    public void run() {
+                        try {
+                            smsConnection = (MessageConnection) Connector.open(smsAddress);
+                            smsMessage = (TextMessage) smsConnection.newMessage(MessageConnection.TEXT_MESSAGE);
+                            smsMessage.setPayloadText(messageField.getString());
+                            smsConnection.send(smsMessage);
+                        } catch (IOException ex) {
+                            ex.printStackTrace();
+                            alert.setString(ex.toString());
+                            switchDisplayable(alert, messageForm);
+                        } finally {
+                            try {
+                                if (smsConnection != null) {
+                                    smsConnection.close();
+                                }
+                            } catch (IOException ex) {
+                            }
+                        }
+                    }
+                }.start();
             }
         } else if (displayable == splash) {
             if (command == splashOkCommand) {
@@ -299,7 +318,8 @@ public class NumbMIDlet extends MIDlet implements CommandListener {
 
     public TextField getMessageField() {
         if (messageField == null) {
-            messageField = new TextField(Texts.message, null, 900, TextField.ANY);
+            // Holds the whole numbers box, so it takes the box's 1000 characters.
+            messageField = new TextField(Texts.message, null, 1000, TextField.ANY);
             // Width -1 leaves it unlocked; height is five lines of the default font.
             messageField.setPreferredSize(-1, Font.getDefaultFont().getHeight()*5);
         }
@@ -329,7 +349,7 @@ public class NumbMIDlet extends MIDlet implements CommandListener {
 
     /**
      * The first call opens or creates "LotteryOpt", builds the alert and shows the splash. Later
-     * calls, after a pause, return to the options form.
+     * calls, after a pause, return to the options form, or to the splash before its Ok.
      */
     public void startApp() {
         if (paused) {
@@ -391,15 +411,17 @@ public class NumbMIDlet extends MIDlet implements CommandListener {
 
     /**
      * Stores quantity and highest as two bytes in record 1. Validated values of at most 12 and 126
-     * fit in a signed byte.
+     * fit in a signed byte. Before the splash's Ok builds the form, or while a field holds no byte,
+     * the options saved before stay.
      */
     private void saveOptions() {
-        if (recordStore != null) {
+        if (recordStore != null && quantityField != null) {
             byte[] rawData = new byte[2];
-            rawData[0] = Byte.parseByte(quantityField.getString());
-            rawData[1] = Byte.parseByte(highestField.getString());
             try {
+                rawData[0] = Byte.parseByte(quantityField.getString());
+                rawData[1] = Byte.parseByte(highestField.getString());
                 recordStore.setRecord(1, rawData, 0, rawData.length);
+            } catch (NumberFormatException ex) {
             } catch (InvalidRecordIDException ex) {
                 // In a new store the first added record gets id 1, which is the id setRecord and
                 // the splash loader use.

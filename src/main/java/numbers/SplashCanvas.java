@@ -44,6 +44,10 @@ public final class SplashCanvas extends GameCanvas {
         }
 
         platform = System.getProperty("microedition.platform");
+        // A device that doesn't name its platform gets an empty title.
+        if (platform == null) {
+            platform = "";
+        }
         // Only the part before the first "/" is kept, e.g. "abc/1.0" becomes "abc".
         int slash = platform.indexOf("/");
         if (slash >= 0) {

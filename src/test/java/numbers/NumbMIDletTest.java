@@ -74,6 +74,13 @@ public class NumbMIDletTest {
         assertEquals("Choose your lottery details:", shown(m.getMainForm()).getTitle());
         assertEquals("6", m.getQuantityField().getString());
         assertEquals("90", m.getHighestField().getString());
+
+        String platform = System.clearProperty("microedition.platform");
+        try {
+            new SplashCanvas().drawScreen();
+        } finally {
+            System.setProperty("microedition.platform", platform);
+        }
     }
 
     @Test
@@ -136,13 +143,27 @@ public class NumbMIDletTest {
         m.commandAction(m.getPullCommand(), m.getColumnBox());
         assertEquals("Not enough space left for further picking! Delete numbers!", ((Alert) shown(null)).getString());
         assertEquals(text.toString(), m.getColumnBox().getString());
+
+        // Go to Picker again, with too little room for a row: the same warning, no partial row.
+        while (text.length() < 990) {
+            text.append('x');
+        }
+        m.getColumnBox().setString(text.toString());
+        goToPicker("6", "90");
+        assertEquals(text.toString(), m.getColumnBox().getString());
+        assertEquals("Not enough space left for further picking! Delete numbers!", ((Alert) shown(null)).getString());
     }
 
     @Test
     public void smsSendsTheNumbersToTheTypedPhoneNumber() throws Exception {
         m.commandAction(m.getSplashOkCommand(), m.getSplash());
         goToPicker("6", "90");
+        // A box filled up to the Pick warning holds more than 900 characters.
+        for (int i = 0; i < 60; i++) {
+            m.commandAction(m.getPullCommand(), m.getColumnBox());
+        }
         String numbers = m.getColumnBox().getString();
+        assertTrue(numbers.length() > 900);
         m.commandAction(m.getSmsCommand(), m.getColumnBox());
         shown(m.getMessageForm());
         assertEquals(numbers, m.getMessageField().getString());
@@ -150,9 +171,23 @@ public class NumbMIDletTest {
 
         PrintStream out = System.out;
         ByteArrayOutputStream sent = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(sent, true));
+        final Object radio = new Object();
+        System.setOut(new PrintStream(sent, true) {
+            public void println(String line) {
+                synchronized (radio) {
+                    super.println(line);
+                }
+            }
+        });
         try {
-            m.commandAction(m.getSendCommand(), m.getMessageForm());
+            // While the radio is busy, as behind a permission prompt, Send still returns.
+            synchronized (radio) {
+                m.commandAction(m.getSendCommand(), m.getMessageForm());
+                assertEquals("", sent.toString());
+            }
+            for (int i = 0; i < 100 && sent.size() == 0; i++) {
+                Thread.sleep(20);
+            }
         } finally {
             System.setOut(out);
         }
@@ -195,6 +230,12 @@ public class NumbMIDletTest {
         assertArrayEquals(new byte[] {7, 40}, savedOptions());
         MIDletBridge.getMIDletAccess(m).startApp();
         shown(m.getMainForm());
+
+        // Paused and resumed on the splash, before the form exists: the splash comes back.
+        start();
+        MIDletBridge.getMIDletAccess(m).pauseApp();
+        MIDletBridge.getMIDletAccess(m).startApp();
+        shown(m.getSplash());
     }
 
     @Test
@@ -217,5 +258,14 @@ public class NumbMIDletTest {
             assertNotSame(m, MIDletBridge.getCurrentMIDlet());
             assertArrayEquals(new byte[] {6, 90}, savedOptions());
         }
+
+        // An empty field can't be saved: exit still ends the MIDlet, and the saved options stay.
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        m = (NumbMIDlet) MIDletBridge.getCurrentMIDlet();
+        m.commandAction(m.getSplashOkCommand(), m.getSplash());
+        m.getQuantityField().setString("");
+        m.commandAction(m.getExitCommand(), m.getMainForm());
+        assertNotSame(m, MIDletBridge.getCurrentMIDlet());
+        assertArrayEquals(new byte[] {6, 90}, savedOptions());
     }
 }
